@@ -158,7 +158,7 @@ public class freecell extends Activity {
 		// Restores the saved table and score. The key names and defaults must match onStop: top
 		// index 6 for the first four columns and 5 for the rest, and 100 for empty spots, match a
 		// fresh deal.
-		if (gamerand.gamenumber != 1000001)
+		if (currentgamenum != 1000001)
 			gamerand.gamenumber = currentgamenum;
 		else {
 			newgameinit(randnum.nextInt(1000000));
@@ -245,10 +245,11 @@ public class freecell extends Activity {
 			if (streaktest == 3) {// first time
 				win = 0;
 				// newgameinit below counts the unfinished game as a loss because isgameover starts
-				// false, so lose starts at -1 to show 0 afterwards.
+				// false, so lose, losestreak and streakrank start at -1 to show 0 afterwards.
 				lose = -1;
 				winstreak = 0;
 				losestreak = -1;
+				streakrank = -1;
 				newgameinit(randnum.nextInt(1000000));
 			} else {
 				restorestoping();
@@ -350,11 +351,11 @@ public class freecell extends Activity {
 	private void newgameinit() {
 		try {
 			// Non-numeric input throws and shows the same message as a number above 1000000.
-			currentgamenum = Integer.parseInt(test.getText().toString());
-			if (currentgamenum > 1000000)
+			int gamenum = Integer.parseInt(test.getText().toString());
+			if (gamenum > 1000000)
 				MessageBox("Please input right game number.");
 			else
-				newgameinit(currentgamenum);
+				newgameinit(gamenum);
 		} catch (Exception e) {
 			MessageBox("Please input right game number.");
 		}
