@@ -44,7 +44,7 @@ public class freecell extends Activity {
 	private static final int MENU_EXIT_ID = 6;
 
 	int win, lose, streak, winstreak, losestreak, streakrank;
-	EditText test;
+	EditText gamenumInput;
 
 	Integer[] backimgIds = { R.drawable.backclover_01,
 			R.drawable.backdiamond_01, R.drawable.backheart_01,
@@ -221,22 +221,22 @@ public class freecell extends Activity {
 			Drawable drawable = this.getResources().getDrawable(
 					R.drawable.backclover_01);
 			final int hdefault = drawable.getIntrinsicHeight();
-			LinearLayout lltest = (LinearLayout) findViewById(R.id.LL01);
-			final LayoutParams params = (LayoutParams) lltest.getLayoutParams();
+			LinearLayout ll01 = (LinearLayout) findViewById(R.id.LL01);
+			final LayoutParams params = (LayoutParams) ll01.getLayoutParams();
 			// Narrow screens hide the face image and LL02 and shrink the row to 65% of the card
 			// height. Example: a 100 px card gives a 65 px row and text size 20.
 			if (pxwidth < 400) {
-				ImageView testi = (ImageView) findViewById(R.id.ImageView99);
-				testi.setVisibility(android.view.View.INVISIBLE);
-				LinearLayout lltest2 = (LinearLayout) findViewById(R.id.LL02);
-				lltest2.setVisibility(android.view.View.INVISIBLE);
+				ImageView face = (ImageView) findViewById(R.id.ImageView99);
+				face.setVisibility(android.view.View.INVISIBLE);
+				LinearLayout ll02 = (LinearLayout) findViewById(R.id.LL02);
+				ll02.setVisibility(android.view.View.INVISIBLE);
 				params.height = (hdefault * 65 / 100);
-				TextView testt = (TextView) findViewById(R.id.TextView02);
-				testt.setTextSize(hdefault / 5);
+				TextView gamenumText = (TextView) findViewById(R.id.TextView02);
+				gamenumText.setTextSize(hdefault / 5);
 			} else {
 				params.height = hdefault;
 			}
-			lltest.setLayoutParams(params);
+			ll01.setLayoutParams(params);
 			layoutbyid();
 			pref = getSharedPreferences("freecell.hojoysoft.freecell",
 					MODE_PRIVATE);
@@ -253,8 +253,8 @@ public class freecell extends Activity {
 				newgameinit(randnum.nextInt(1000000));
 			} else {
 				restorestoping();
-				TextView ttest = (TextView) findViewById(R.id.TextView02);
-				ttest.setText("" + gamerand.gamenumber);
+				TextView gamenumText = (TextView) findViewById(R.id.TextView02);
+				gamenumText.setText("" + gamerand.gamenumber);
 			}
 			sobject = 0;
 			ispossibletoundo = false;
@@ -351,7 +351,7 @@ public class freecell extends Activity {
 	private void newgameinit() {
 		try {
 			// Non-numeric input throws and shows the same message as a number above 1000000.
-			int gamenum = Integer.parseInt(test.getText().toString());
+			int gamenum = Integer.parseInt(gamenumInput.getText().toString());
 			if (gamenum > 1000000)
 				MessageBox("Please input right game number.");
 			else
@@ -374,10 +374,10 @@ public class freecell extends Activity {
 		presobject = 0;
 		currentgamenum = gamenum;
 		gamerand.decking(currentgamenum);
-		TextView ttest = (TextView) findViewById(R.id.TextView02);
-		ttest.setText("" + gamerand.gamenumber);
-		ImageView test = (ImageView) findViewById(R.id.ImgSuccess);
-		test.setVisibility(android.view.View.INVISIBLE);
+		TextView gamenumText = (TextView) findViewById(R.id.TextView02);
+		gamenumText.setText("" + gamerand.gamenumber);
+		ImageView success = (ImageView) findViewById(R.id.ImgSuccess);
+		success.setVisibility(android.view.View.INVISIBLE);
 		// Leaving a game that was not won or already counted records a loss.
 		if (isgameover == false)
 			score(false);
@@ -1254,9 +1254,9 @@ public class freecell extends Activity {
 		AlertDialog.Builder alertJob = new AlertDialog.Builder(this);
 		alertJob.setTitle("Input Game Number");
 		alertJob.setView(layout);
-		test = (EditText) layout.findViewById(R.id.input_job);
+		gamenumInput = (EditText) layout.findViewById(R.id.input_job);
 		// Input type 2 is the numeric keyboard class.
-		test.setInputType(2);
+		gamenumInput.setInputType(2);
 		alertJob.setPositiveButton("Confirm",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
