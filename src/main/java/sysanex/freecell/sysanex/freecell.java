@@ -853,12 +853,12 @@ public class freecell extends Activity {
 	 * Allows a single card onto an empty spot, or onto a card of the other color one value higher.
 	 */
 	private boolean checker(int fromwhat, int towhere) {
-		int callcardnumber = callcardnumber(fromwhat);
-		int callcardnumber2 = callcardnumber(towhere);
-		if (callcardnumber2 == 100)
+		int fromcardnum = callcardnumber(fromwhat);
+		int tocardnum = callcardnumber(towhere);
+		if (tocardnum == 100)
 			return true;
-		else if ((findcolor(callcardnumber) != findcolor(callcardnumber2))
-				&& (findvalue(callcardnumber2) == (findvalue(callcardnumber) + 1)))
+		else if ((findcolor(fromcardnum) != findcolor(tocardnum))
+				&& (findvalue(tocardnum) == (findvalue(fromcardnum) + 1)))
 			return true;
 		else
 			return false;
