@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1255,8 +1256,7 @@ public class freecell extends Activity {
 		alertJob.setTitle("Input Game Number");
 		alertJob.setView(layout);
 		gamenumInput = (EditText) layout.findViewById(R.id.input_job);
-		// Input type 2 is the numeric keyboard class.
-		gamenumInput.setInputType(2);
+		gamenumInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		alertJob.setPositiveButton("Confirm",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
