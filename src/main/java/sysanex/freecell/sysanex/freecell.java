@@ -1378,16 +1378,15 @@ public class freecell extends Activity {
 				12795, 13304, 20418, 26693, 454, 661, 718, 1941, 618 };
 		int[] impossibledeals = new int[] { 11982, 146692, 186216, 455889,
 				495505, 512118, 517776, 781948 };
-		// Each bound equals the length of its array, so an index cannot run past the list.
 		int temprand = randnum.nextInt(3);
 		if (temprand == 0) {
-			temprand = randnum.nextInt(69);
+			temprand = randnum.nextInt(easydeals.length);
 			MessageBox("How about this deals. Easy Deal : " + easydeals[temprand]);
 		} else if (temprand == 1) {
 			temprand = randnum.nextInt(harddeals.length);
 			MessageBox("How about this deals. Hard Deal : " + harddeals[temprand]);
 		} else {
-			temprand = randnum.nextInt(8);
+			temprand = randnum.nextInt(impossibledeals.length);
 			MessageBox("Do you know this deal is unsolvable? Deal number : "
 					+ impossibledeals[temprand]);
 		}
