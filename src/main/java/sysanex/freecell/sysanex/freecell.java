@@ -1013,7 +1013,7 @@ public class freecell extends Activity {
 								AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 								AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 								0,
-								(int) (((tempwidth / 5) * b) + (tempwidth / 10))));
+								((tempwidth / 5) * b) + (tempwidth / 10)));
 				// Slots marked 100 hold no card and stay hidden.
 				if (gamerand.card[a][b] == 100) {
 					imgArray[a][b].setVisibility(android.view.View.INVISIBLE);
